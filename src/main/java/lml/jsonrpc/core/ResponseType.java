@@ -1,0 +1,5 @@
+package lml.jsonrpc.core;
+
+public enum ResponseType {
+	DATA, ERROR
+}
