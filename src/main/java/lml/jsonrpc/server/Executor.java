@@ -184,9 +184,9 @@ public class Executor {
 			obj = Long.parseLong(str);
 		}
 		if (cl == Byte.class | cl == byte.class) {
-			obj = (Byte) Byte.parseByte(str);
+			obj = Byte.parseByte(str);
 		}
-		if (cl == Short.class | cl == Short.TYPE) {
+		if (cl == Short.class | cl == short.class) {
 			obj = Short.parseShort(str);
 		}
 		if (cl == Character.class | cl == char.class) {
