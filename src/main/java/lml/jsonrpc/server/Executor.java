@@ -153,7 +153,6 @@ public class Executor {
 
 			rep.setType(ResponseType.DATA);
 			rep.setValue(result);
-			gson.toJson(result);
 			String str = gson.toJson(rep);
 			return str;
 
