@@ -63,14 +63,12 @@ public class Executor {
 			rep.setType(ResponseType.ERROR);
 			errorMsg.add("missing field class");
 			rep.setValue(errorMsg);
-			String str = gson.toJson(rep);
-			throw new Exception(str);
+			throw new Exception(gson.toJson(rep));
 		} else if (clazz == null) {
 			rep.setType(ResponseType.ERROR);
 			errorMsg.add("class : " + clazzName + " not found");
 			rep.setValue(errorMsg);
-			String str = gson.toJson(rep);
-			throw new Exception(str);
+			throw new Exception(gson.toJson(rep));
 		}
 
 		List<Parameters> params = cmdMsg.getParams();
@@ -80,8 +78,7 @@ public class Executor {
 			rep.setType(ResponseType.ERROR);
 			errorMsg.add("missing field method");
 			rep.setValue(errorMsg);
-			String str = gson.toJson(rep);
-			throw new Exception(str);
+			throw new Exception(gson.toJson(rep));
 		}
 
 		// on récupère la méthode
@@ -102,18 +99,14 @@ public class Executor {
 					if (cl.isEnum()) {
 						// The value must be a String holding the exact constant name; an unknown
 						// name throws IllegalArgumentException.
-						Enum enumerer = Enum.valueOf(cl, (String) params.get(index).getValue());
-						parameters[index] = enumerer;
+						parameters[index] = Enum.valueOf(cl, (String) params.get(index).getValue());
 					} else {
 						parameters[index] = params.get(index).getValue();
-						String str = "";
 						// Only String values are converted; other JSON values are passed as Gson
 						// decoded them.
 						if (parameters[index] instanceof String) {
 							// ce n'est pas le bon type
-							str = (String) parameters[index];
-
-							parameters[index] = extractSingleParamValue(cl, str);
+							parameters[index] = extractSingleParamValue(cl, (String) parameters[index]);
 						}
 					}
 
@@ -153,15 +146,13 @@ public class Executor {
 
 			rep.setType(ResponseType.DATA);
 			rep.setValue(result);
-			String str = gson.toJson(rep);
-			return str;
+			return gson.toJson(rep);
 
 		} else {
 			rep.setType(ResponseType.ERROR);
 			errorMsg.add("method : " + methodName + " not found");
 			rep.setValue(errorMsg);
-			String st = gson.toJson(rep);
-			return st;
+			return gson.toJson(rep);
 		}
 	}
 
